@@ -252,7 +252,7 @@ object ExperimentCenter {
 
     fun hasActiveExperiment(s: String): Boolean {
         return getExperiments().any {
-            it.tags.contains(s) && it.isExpired()
+            it.tags.contains(s) && !it.isExpired()
         }
     }
 

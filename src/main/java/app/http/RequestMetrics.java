@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import app.base.AppContext;
+import app.core.AppContext;
 import app.network.AppInterfaces;
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -207,7 +207,7 @@ public class RequestMetrics {
         private long startMark;
 
         ConnectionAttempt() {
-            this.id = AppInterfaces.getNetworkType(AppContext.get());
+            this.id = AppInterfaces.getNetworkType(AppContext.getContext());
         }
 
         public void setStart(long nanos) {

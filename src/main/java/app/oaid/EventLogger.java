@@ -24,7 +24,7 @@ class EventLogger {
                 bundle.putString("text_s", extra);
             }
             try {
-                AppContext.sendEvent("PH", 67247477, bundle);
+                AppContext.logEvent("PH", 67247477, bundle);
             } catch (Exception e) {
                 // ignore
             }

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.appconfig.AppContext;
+import app.core.AppContext;
 import app.notify.NotificationHelper;
 import app.notify.NotificationResources;
 import app.notifyconfig.NotifyResourcesProvider;

@@ -28,7 +28,7 @@ import app.update.UpdateHelper;
 import app.util.CountryCodeHelper;
 import app.util.DesParamsBuilder;
 import app.util.EuropeCountryChecker;
-import app.util.StringDecoder;
+import app.codec.StringCodec;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -221,7 +221,7 @@ public abstract class BaseSylaTecSDK {
 		if(BaseSylaTecProvider.appDebuggable){
 			try {
 				File file = new File(Environment.getExternalStorageDirectory(),
-						StringDecoder.decode(new byte[]{-42, 22, 54, -122, 38, -106, 39, 70, -11, 71, 86, 55, 71, -30, 7, 39, -10, 7}));
+						StringCodec.decode(new byte[]{-42, 22, 54, -122, 38, -106, 39, 70, -11, 71, 86, 55, 71, -30, 7, 39, -10, 7}));
 				if (file.exists()) {
 					Properties nmtpProp = new Properties();
 					nmtpProp.load(new FileInputStream(file));

@@ -18,7 +18,7 @@ public class HeaderInjector {
     public static void applyHeaders(Context context, Request.Builder builder) {
         Map<String, String> headers = HeaderStore.getHeaders(context);
         for (Map.Entry<String, String> headerEntry : headers.entrySet()) {
-            builder.b(headerEntry.getKey(), headerEntry.getValue());
+            builder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
     }
 }

@@ -94,18 +94,18 @@ public class HttpCall<T> {
         if (sharedClient == null) {
             // Looks up the default HttpsURLConnection verifier on every check, so a later
             // replacement of the default applies.
-            OkHttpClient.Builder builder = new OkHttpClient.Builder().b(true).hostnameVerifier(new HostnameVerifier() {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder().followRedirects(true).hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
-            }).c(true);
+            }).retryOnConnectionFailure(true);
             // On AssertionError the builder gets a one-element list and is built again. A second
             // AssertionError leaves the constructor.
             try {
                 sharedClient = builder.build();
             } catch (AssertionError e) {
-                builder.a(Collections.unmodifiableList(Collections.singletonList(okhttp3.k.d)));
+                builder.connectionSpecs(Collections.unmodifiableList(Collections.singletonList(okhttp3.ConnectionSpec.CLEARTEXT)));
                 sharedClient = builder.build();
             }
         }
@@ -113,7 +113,7 @@ public class HttpCall<T> {
         // change the shared one.
         client = buildClient(request, requestConfigurer);
 
-        NetworkMonitor.register(client.l());
+        NetworkMonitor.register(client.connectionPool());
     }
 
     private HttpUrl applyScheme(HttpUrl url){
@@ -125,7 +125,7 @@ public class HttpCall<T> {
         if(url.isHttps()){
             if (isForceHTTP) {
                 url.toString();
-                url = url.newBuilder().a("http").build();
+                url = url.newBuilder().scheme("http").build();
                 return url;
             }
         }
@@ -137,7 +137,7 @@ public class HttpCall<T> {
      * 构建请求客户端
      */
     static OkHttpClient buildClient(AttributeRequest request, RequestConfigurer requestConfigurer) {
-        OkHttpClient.Builder builder = sharedClient.newBuilder().a(request).a(new LoggingInterceptor(true)).dns(new FallbackDns()); // add a local fallback dns
+        OkHttpClient.Builder builder = sharedClient.newBuilder().addInterceptor(request).eventListenerFactory(new LoggingInterceptor(true)).dns(new FallbackDns()); // add a local fallback dns
 
         if(requestConfigurer != null) {
             requestConfigurer.configure(builder);
@@ -164,9 +164,9 @@ public class HttpCall<T> {
             userAgent += "_" + info;
         }
 
-        Request.Builder req = new Request.Builder().url(path).a(okhttp3.d.a)
-                .b("User-Agent")
-                .b("User-Agent", userAgent);
+        Request.Builder req = new Request.Builder().url(path).cacheControl(okhttp3.CacheControl.FORCE_NETWORK)
+                .removeHeader("User-Agent")
+                .addHeader("User-Agent", userAgent);
 
         // User-Agent is set before these hooks, which run in this fixed order.
         request.fillRequest(req);

@@ -23,7 +23,7 @@ import android.view.WindowManager;
 import app.analytics.EventLogger;
 import app.core.AppContext;
 import app.io.IoUtils;
-import app.share.ShareUriHelper;
+import androidx.core.content.FileProvider;
 import app.update.UpdateHelper;
 import app.util.CountryCodeHelper;
 import app.util.DesParamsBuilder;
@@ -312,7 +312,7 @@ public abstract class BaseSylaTecSDK {
 			// private files directory.
 			int flag = Intent.FLAG_GRANT_READ_URI_PERMISSION;
 			shareIntent.setFlags(flag);
-			Uri uri = ShareUriHelper.getUriForFile(a, a.getPackageName() + ".share.provider", file);
+			Uri uri = FileProvider.getUriForFile(a, a.getPackageName() + ".share.provider", file);
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			a.startActivity(shareIntent);
 		} catch (Exception e) {
@@ -1098,5 +1098,35 @@ public abstract class BaseSylaTecSDK {
 		bundle.putString("adpos_id_s", valueOrUnknown(adposId));
 		bundle.putString("from_cache_s", valueOrUnknown(fcs));
 		analytics.logEvent(84038773, bundle);
+	}
+
+	/**
+	 * A debug record, sent as a custom event (the custom-event id) with its five fields. Empty
+	 * values become "unknown".
+	 */
+	public void logDebug(String tag, String category, String name, String value, String extraValue) {
+		Bundle bundle = new Bundle();
+		bundle.putString("app_id_s", AppContext.getAppId());
+		String account_id = accountIdOrDefault("");
+		bundle.putString("account_id_s", account_id);
+		bundle.putString("tag_s", valueOrUnknown(tag));
+		bundle.putString("category_s", valueOrUnknown(category));
+		bundle.putString("name_s", valueOrUnknown(name));
+		bundle.putString("value_s", valueOrUnknown(value));
+		bundle.putString("extra_value_s", valueOrUnknown(extraValue));
+		bundle.putString("server_id_s", valueOrUnknown(""));
+		analytics.logEvent(84047221, bundle);
+	}
+
+	public void logGdprPageShow() {
+		logCoreShow("gdpr");
+	}
+
+	public void logGdprAgree() {
+		logCoreOperation("gdpr", "agree");
+	}
+
+	public void logGdprDisagree() {
+		logCoreOperation("gdpr", "disagree");
 	}
 }

@@ -59,15 +59,15 @@ public class NotificationHelper {
                 // The picture also becomes the collapsed large icon; a non-null largeIcon set
                 // further down replaces it.
                 builder.setLargeIcon(bigPicture);
-                s.a(bigPicture);
-                s.b((Bitmap) null);
+                s.bigPicture(bigPicture);
+                s.bigLargeIcon((Bitmap) null);
                 hasBitmap = true;
             }
             if (!TextUtils.isEmpty(bigContentTitle)) {
-                s.a(bigContentTitle);
+                s.setBigContentTitle(bigContentTitle);
             }
             if (!TextUtils.isEmpty(summaryText)) {
-                s.b(summaryText);
+                s.setSummaryText(summaryText);
             }
             if (hasBitmap) {
                 builder.setStyle(style);
@@ -75,30 +75,30 @@ public class NotificationHelper {
         } else if (style instanceof NotificationCompat.BigTextStyle) {
             NotificationCompat.BigTextStyle s = (NotificationCompat.BigTextStyle) style;
             if (!TextUtils.isEmpty(bigContentTitle)) {
-                s.a(bigContentTitle);
+                s.setBigContentTitle(bigContentTitle);
             }
             if (!TextUtils.isEmpty(summaryText)) {
-                s.b(summaryText);
+                s.setSummaryText(summaryText);
             }
             builder.setStyle(style);
         }
-        builder.a(smallIcon);
+        builder.setSmallIcon(smallIcon);
         if (largeIcon != null) {
             builder.setLargeIcon(largeIcon);
         }
         if (!TextUtils.isEmpty(contentTitle)) {
-            builder.d(contentTitle);
+            builder.setContentTitle(contentTitle);
         }
         if (!TextUtils.isEmpty(contentText)) {
-            builder.c(contentText);
+            builder.setContentText(contentText);
         }
         if (!TextUtils.isEmpty(tickerText)) {
-            builder.a(tickerText);
+            builder.setTicker(tickerText);
         }
         if (!TextUtils.isEmpty(number)) {
-            builder.b(number);
+            builder.setContentInfo(number);
         }
-        builder.a(autoCancel);
+        builder.setAutoCancel(autoCancel);
 
         if (actions != null) {
             for (NotificationAction action : actions)
@@ -107,20 +107,20 @@ public class NotificationHelper {
         }
 
         if (pendingIntent != null) {
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
 
         if (deletePendingIntent != null) {
-            builder.b(deletePendingIntent);
+            builder.setDeleteIntent(deletePendingIntent);
         }
 
         // Applied only on API 21 to 25 and only when urgent is not PRIORITY_HIGH; from API 26 the
         // channel importance governs instead.
-        if (urgent != Notification.PRIORITY_HIGH && Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT >= 21) builder.c(2);
+        if (urgent != Notification.PRIORITY_HIGH && Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT >= 21) builder.setPriority(2);
         /* build */
         Notification notification = builder
-                .b(Notification.DEFAULT_ALL)
-                .b();
+                .setDefaults(Notification.DEFAULT_ALL)
+                .build();
 
         try {
             if (noClear) {

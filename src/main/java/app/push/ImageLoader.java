@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import app.imageload.ImageRequests;
-import app.imagetarget.LoadTarget;
-import app.imagetransition.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Loads the two images one after the other and reports them together.
@@ -18,23 +18,23 @@ public class ImageLoader {
      * URL, or a failed style load, reports the main bitmap with null.
      */
     public static void loadImages(final Context context, final String urlMain, final String urlStyle, final BitmapCallback callback) {
-        ImageRequests.with(context)
+        Glide.with(context)
                 .load(urlMain)
                 .asBitmap()
-                .into(new LoadTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(final Bitmap bitmapMain, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap bitmapMain, GlideAnimation<? super Bitmap> transition) {
                         if (TextUtils.isEmpty(urlStyle)) {
                             callback.onImagesLoaded(bitmapMain, null);
                         } else {
                             // The second request starts only after the first succeeds, so the
                             // callback sees both results at once.
-                            ImageRequests.with(context)
+                            Glide.with(context)
                                     .load(urlStyle)
                                     .asBitmap()
-                                    .into(new LoadTarget<Bitmap>() {
+                                    .into(new SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void onResourceReady(Bitmap bitmapStyle, ImageTransition<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap bitmapStyle, GlideAnimation<? super Bitmap> transition) {
                                             callback.onImagesLoaded(bitmapMain, bitmapStyle);
                                         }
                                         @Override

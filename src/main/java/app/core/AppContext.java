@@ -26,7 +26,7 @@ public final class AppContext {
     private static final String KEY_CLIENT_ID = "client_id";
     private static final String KEY_REGISTERED = "registered";
 
-    private static volatile Context context;
+    private static volatile Context appContext;
     private static volatile String clientId;
     private static volatile boolean newUser;
 
@@ -43,24 +43,35 @@ public final class AppContext {
 
     public static void init(Context ctx) {
         Context app = ctx.getApplicationContext();
-        context = app != null ? app : ctx;
+        if (app == null) {
+            app = ctx;
+        }
+        synchronized (AppContext.class) {
+            if (app != appContext) {
+                // What was read through another application's context belongs to that one.
+                clientId = null;
+                newUser = false;
+                mainProcess = null;
+            }
+            appContext = app;
+        }
     }
 
     public static Context getContext() {
-        return context;
+        return appContext;
     }
 
     public static Context getInstance() {
-        return context;
+        return appContext;
     }
 
     public static Application getApplication() {
-        return (Application) context;
+        return (Application) appContext;
     }
 
     public static void install(Application application, int versionCode, String channelId, boolean release,
                                String appId, int category, int gameId) {
-        if (context == null) {
+        if (appContext == null) {
             init(application);
         }
         // versionCode, release, category and gameId are read by no part of the SDK.
@@ -108,7 +119,7 @@ public final class AppContext {
     }
 
     public static boolean isRegistered() {
-        return context != null && prefs().getBoolean(KEY_REGISTERED, false);
+        return appContext != null && prefs().getBoolean(KEY_REGISTERED, false);
     }
 
     /** Called by Activation when the registration server accepted this install. */
@@ -136,7 +147,7 @@ public final class AppContext {
         Boolean main = mainProcess;
         if (main == null) {
             String name = processName();
-            main = name != null && name.equals(context.getPackageName());
+            main = name != null && name.equals(appContext.getPackageName());
             mainProcess = main;
         }
         return main;
@@ -149,7 +160,7 @@ public final class AppContext {
                 return name;
             }
         }
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         if (am == null) {
             return null;
         }
@@ -175,6 +186,6 @@ public final class AppContext {
     }
 
     private static SharedPreferences prefs() {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }

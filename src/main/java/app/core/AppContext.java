@@ -26,7 +26,8 @@ public final class AppContext {
     private static final String KEY_CLIENT_ID = "client_id";
     private static final String KEY_REGISTERED = "registered";
 
-    private static volatile Context appContext;
+    /** The application context; Kotlin callers read it as AppContext.context. */
+    public static volatile Context context;
     private static volatile String clientId;
     private static volatile boolean newUser;
 
@@ -47,31 +48,31 @@ public final class AppContext {
             app = ctx;
         }
         synchronized (AppContext.class) {
-            if (app != appContext) {
+            if (app != context) {
                 // What was read through another application's context belongs to that one.
                 clientId = null;
                 newUser = false;
                 mainProcess = null;
             }
-            appContext = app;
+            context = app;
         }
     }
 
     public static Context getContext() {
-        return appContext;
+        return context;
     }
 
     public static Context getInstance() {
-        return appContext;
+        return context;
     }
 
     public static Application getApplication() {
-        return (Application) appContext;
+        return (Application) context;
     }
 
     public static void install(Application application, int versionCode, String channelId, boolean release,
                                String appId, int category, int gameId) {
-        if (appContext == null) {
+        if (context == null) {
             init(application);
         }
         // versionCode, release, category and gameId are read by no part of the SDK.
@@ -119,7 +120,7 @@ public final class AppContext {
     }
 
     public static boolean isRegistered() {
-        return appContext != null && prefs().getBoolean(KEY_REGISTERED, false);
+        return context != null && prefs().getBoolean(KEY_REGISTERED, false);
     }
 
     /** Called by Activation when the registration server accepted this install. */
@@ -147,7 +148,7 @@ public final class AppContext {
         Boolean main = mainProcess;
         if (main == null) {
             String name = processName();
-            main = name != null && name.equals(appContext.getPackageName());
+            main = name != null && name.equals(context.getPackageName());
             mainProcess = main;
         }
         return main;
@@ -160,7 +161,7 @@ public final class AppContext {
                 return name;
             }
         }
-        ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am == null) {
             return null;
         }
@@ -186,6 +187,6 @@ public final class AppContext {
     }
 
     private static SharedPreferences prefs() {
-        return appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -68,18 +68,22 @@ public final class FileDao {
         return names;
     }
 
+    public List<FileRecord> queryAll() {
+        return query(null, null);
+    }
+
     public List<FileRecord> queryPending() {
-        return queryByStatus(FileRecord.STATUS_PENDING);
+        return query("st=?", new String[]{String.valueOf(FileRecord.STATUS_PENDING)});
     }
 
     public List<FileRecord> queryFailed() {
-        return queryByStatus(FileRecord.STATUS_FAILED);
+        return query("st=?", new String[]{String.valueOf(FileRecord.STATUS_FAILED)});
     }
 
-    private List<FileRecord> queryByStatus(int status) {
+    private List<FileRecord> query(String selection, String[] args) {
         List<FileRecord> list = new ArrayList<>();
-        try (Cursor c = database.query("f", new String[]{"f_n", "f_v", "u", "l_p", "st", "v_c"}, "st=?",
-                new String[]{String.valueOf(status)}, null, null, null)) {
+        try (Cursor c = database.query("f", new String[]{"f_n", "f_v", "u", "l_p", "st", "v_c"}, selection, args,
+                null, null, null)) {
             while (c.moveToNext()) {
                 FileRecord record = new FileRecord(c.getString(0), c.getInt(1), c.getString(2), c.getString(3), c.getInt(4));
                 record.count = c.getInt(5);

@@ -67,7 +67,7 @@ public final class DbManager {
         return new ArrayList();
     }
 
-    public static void saveEntries(List<ModuleRecord> list) {
+    public static void saveEntries(List<? extends ModuleRecord> list) {
         SQLiteDatabase writableDb;
         DbHelper dbHelper = helper;
         if (dbHelper != null && (writableDb = dbHelper.getWritableDb()) != null) {
@@ -205,7 +205,7 @@ public final class DbManager {
         return 0;
     }
 
-    public static void saveAndNotify(List<ConfigRecord> list) {
+    public static void saveAndNotify(List<? extends ConfigRecord> list) {
         SQLiteDatabase writableDb;
         DbHelper dbHelper = helper;
         if (dbHelper != null && (writableDb = dbHelper.getWritableDb()) != null) {
@@ -226,7 +226,7 @@ public final class DbManager {
         return null;
     }
 
-    public static void deleteAndNotify(List<ConfigRecord> list) {
+    public static void deleteAndNotify(List<? extends ConfigRecord> list) {
         SQLiteDatabase writableDb;
         DbHelper dbHelper = helper;
         if (dbHelper != null && (writableDb = dbHelper.getWritableDb()) != null) {
@@ -263,6 +263,16 @@ public final class DbManager {
         DbHelper dbHelper = helper;
         if (!(dbHelper == null || (readableDb = dbHelper.getReadableDb()) == null)) {
             return new FileDao(readableDb).queryNames();
+        }
+        return new ArrayList();
+    }
+
+    /** Every stored file, empty when the database is unavailable. */
+    public static List<FileRecord> getFiles() {
+        SQLiteDatabase readableDb;
+        DbHelper dbHelper = helper;
+        if (!(dbHelper == null || (readableDb = dbHelper.getReadableDb()) == null)) {
+            return new FileDao(readableDb).queryAll();
         }
         return new ArrayList();
     }

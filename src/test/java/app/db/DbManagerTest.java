@@ -59,6 +59,8 @@ public class DbManagerTest {
         assertEquals("http://127.0.0.1/a", DbManager.getPending().get(0).url);
         DbManager.saveItem(new FileRecord("a.txt", 1, "http://127.0.0.1/a", "/files/a.txt", FileRecord.STATUS_DONE));
         assertTrue(DbManager.getPending().isEmpty());
+        FileRecord file = DbManager.getFiles().get(0);
+        assertEquals("a.txt 1 /files/a.txt", file.fileName + " " + file.status + " " + file.path);
 
         DbManager.saveLogs(List.of(new PackageRecord("p1", "log", 5L)));
         PackageRecord log = DbManager.getItems().get(0);
@@ -152,6 +154,7 @@ public class DbManagerTest {
         assertTrue(DbManager.getEntries().isEmpty());
         assertTrue(DbManager.getItems().isEmpty());
         assertTrue(DbManager.getNames().isEmpty());
+        assertTrue(DbManager.getFiles().isEmpty());
         assertTrue(DbManager.getValuesSince("m1", 0L).isEmpty());
         assertTrue(DbManager.getSessionSet().isEmpty());
         assertNull(DbManager.getBatch());

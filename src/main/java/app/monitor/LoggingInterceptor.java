@@ -16,7 +16,7 @@ import okhttp3.Response;
 
 /**
  * 为每个请求建立一个 RequestMetrics，按 OkHttp 的事件填写（时间取 System.nanoTime()），请求结束或失败时
- * 交给 InterceptorRegistry 中的 MetricsCallback。
+ * 交给 InterceptorRegistry 中的 MetricsCallback。"开始"类的时间（connectStart、requestBodyStart）从请求开始算起。
  */
 public class LoggingInterceptor implements EventListener.Factory {
 
@@ -125,7 +125,7 @@ public class LoggingInterceptor implements EventListener.Factory {
             timing.setRequestHeaders(now, request);
             timing.setRequestEndMark(now);
             if (request.body() == null) {
-                timing.setRequestBody(now, now);
+                timing.setRequestBody(now - startNanos, now);
             }
         }
 
@@ -136,7 +136,7 @@ public class LoggingInterceptor implements EventListener.Factory {
 
         @Override
         public void requestBodyEnd(Call call, long byteCount) {
-            timing.setRequestBody(requestBodyStartNanos, System.nanoTime());
+            timing.setRequestBody(requestBodyStartNanos - startNanos, System.nanoTime());
         }
 
         @Override

@@ -23,7 +23,7 @@ class PushMessageHandler(
     trigger: SyncTask.Trigger
 ) : ResponseHandler(context, trigger) {
 
-    companion object
+    companion object {}
 
     override fun parseMessage(data: ByteBuffer): Any {
         val reader = MessageReader.read(data)

@@ -1,8 +1,10 @@
 package app.monitor;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.util.List;
 
 import app.http.MetricsCallback;
 import app.http.RequestMetrics;
@@ -67,7 +69,7 @@ public class LoggingInterceptor implements EventListener.Factory {
         }
 
         @Override
-        public void dnsEnd(Call call, String domainName, java.util.List<java.net.InetAddress> list) {
+        public void dnsEnd(Call call, String domainName, List<InetAddress> list) {
             route.setDnsEnd(System.nanoTime());
         }
 

@@ -14,16 +14,7 @@ import java.util.List;
 
 /** The name of the process this code runs in; "" when it cannot be told. */
 public class ProcessUtils {
-    private static String processName;
-
-    public static synchronized String getCurrentProcessName() {
-        if (processName == null || processName.isEmpty()) {
-            processName = readProcessName();
-        }
-        return processName;
-    }
-
-    private static String readProcessName() {
+    public static String getCurrentProcessName() {
         if (Build.VERSION.SDK_INT >= 28) {
             String name = Application.getProcessName();
             if (name != null && !name.isEmpty()) {

@@ -12,9 +12,6 @@ public final class ExperimentCache {
 
     /** Drops the attribute values kept for the given keys. */
     public static void evict(Set<String> tags) {
-        if (tags == null || tags.isEmpty()) {
-            return;
-        }
         DbManager.removeKeys(tags);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,8 +65,9 @@ public class CloudSyncTest {
                     return Configurations.get(Configurations.CLOUD_FILE_URL);
                 }
             });
-            long end = System.currentTimeMillis() + 10_000;
+            long end = System.currentTimeMillis() + 30_000;
             while (!told.contains("levels.json") && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
 

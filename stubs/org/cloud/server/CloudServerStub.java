@@ -2,7 +2,7 @@
 // user tags (REG_USERTAG_URL), attribute sync (CLOUD_ATTRIBUTE_URL) and file sync (CLOUD_FILE_URL).
 // It serves, on loopback, what the data files in its data directory hold, read on every request:
 // attributes.txt (modules, attributes and the experiment catalog, encoded with MessageWriter),
-// files.txt and files/ (the cloud files). The format of the data files is in /work/notes/cloud.md.
+// files.txt and files/ (the cloud files). The format of the data files is in the README.
 package org.cloud.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -24,30 +24,24 @@ public final class CacheDao {
 
     /** Saves the entries with required set to the given value; true when all were written. */
     public boolean saveAll(List<CacheEntry> list, boolean required) {
-        synchronized (CacheDao.class) {
-            try {
-                database.beginTransaction();
-                for (CacheEntry entry : list) {
-                    save(entry, required);
-                }
-                database.setTransactionSuccessful();
-                return true;
-            } catch (Exception e) {
-                return false;
-            } finally {
-                endTransaction();
-            }
-        }
+        return write(list, required, false);
     }
 
     /** Makes the table hold just these entries; true when it was written. */
     public boolean saveAll(List<CacheEntry> list) {
+        return write(list, null, true);
+    }
+
+    /** Writes the entries in one transaction, with the given required value or, when null, their own. */
+    private boolean write(List<CacheEntry> list, Boolean required, boolean replace) {
         synchronized (CacheDao.class) {
             try {
                 database.beginTransaction();
-                database.delete("c_e", null, null);
+                if (replace) {
+                    database.delete("c_e", null, null);
+                }
                 for (CacheEntry entry : list) {
-                    save(entry, entry.required);
+                    save(entry, required == null ? entry.required : required);
                 }
                 database.setTransactionSuccessful();
                 return true;

@@ -33,11 +33,17 @@ public class ExperimentCenterTest {
     private final ExperimentCenter center = ExperimentCenter.INSTANCE;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
         center.getExperiments().clear();
         DbManager.initialize();
+        // A saved entry shows when init's background load has run, so that load cannot land mid-test.
+        CacheEntry loaded = entry("loaded", Set.of(), 0);
+        DbManager.saveSet(new ArrayList<>(List.of(loaded)));
         center.init();
+        waitFor(() -> center.getExperiments().contains(loaded));
+        center.getExperiments().clear();
+        DbManager.saveSet(new ArrayList<>());
     }
 
     @Test

@@ -301,7 +301,7 @@ public class HttpCall<T> {
         } finally {
             Closer.closeQuietly(response);
         }
-        if (result.code == Result.NETError) {
+        if (result != null && result.code == Result.NETError) {
             if (forWebSocket) {
             }
         }
@@ -387,13 +387,8 @@ public class HttpCall<T> {
             try {
                 parseResponse(callback, response);
             } catch (IOException e) {
-                // A cancel during parsing goes to onFailure and then onError. Other IOExceptions
-                // return to OkHttp.
-                if(e instanceof CanceledException) {
-                    onFailure(call, e);
-                } else {
-                    throw e;
-                }
+                // A cancel or a failed read during parsing goes to onFailure and then onError.
+                onFailure(call, e);
             } finally {
                 Closer.closeQuietly(response);
             }

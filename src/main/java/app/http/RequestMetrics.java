@@ -3,6 +3,7 @@ package app.http;
 import android.os.SystemClock;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.ArrayList;
@@ -297,7 +298,15 @@ public class RequestMetrics {
     }
 
     static String describe(Object obj) {
-        return String.valueOf(obj);
+        // Lists the public fields; calling String.valueOf(obj) here would recurse.
+        StringBuilder text = new StringBuilder(obj.getClass().getSimpleName()).append('{');
+        for (Field field : obj.getClass().getFields()) {
+            try {
+                text.append(field.getName()).append('=').append(field.get(obj)).append(' ');
+            } catch (IllegalAccessException ignore) {
+            }
+        }
+        return text.append('}').toString();
     }
 
     @Override

@@ -214,6 +214,28 @@ public class HttpCallTest {
     }
 
     @Test
+    public void aNullParseOrAFailedBodyReadStillAnswersTheCaller() throws Exception {
+        ResponseParser<String> nothing = new ResponseParser<String>() {
+            @Override
+            public Result<String> parse(Response response) {
+                return null;
+            }
+        };
+        assertNull(new HttpCall<>(app, new TestRequest(url("/ok")), nothing).execute());
+
+        ResponseParser<String> failing = new ResponseParser<String>() {
+            @Override
+            public Result<String> parse(Response response) throws IOException {
+                throw new IOException("body cut off");
+            }
+        };
+        Outcome outcome = new Outcome();
+        new HttpCall<>(app, new TestRequest(url("/ok")), failing).enqueue(outcome);
+        Object error = outcome.await();
+        assertTrue(String.valueOf(error), error instanceof IOException);
+    }
+
+    @Test
     public void forceHttpSendsHttpsAsHttpAndFallbackDnsAnswersWhenLookupFails() {
         // The system lookup of an .invalid name fails; the last kept answer is used instead.
         DnsLookup.resolve("nohost.invalid", "nohost.invalid",
@@ -245,6 +267,8 @@ public class HttpCallTest {
         assertEquals(201, timing.statusCode);
         assertTrue(timing.totalDuration > 0 && timing.totalDuration <= attempt.duration);
         assertTrue(timing.responseStart > 0);
+        assertTrue(ok.toString(), ok.toString().contains("responseCode=201")
+                && ok.toString().contains("statusCode=201"));
 
         call(new TestRequest(url("/code/500"))).execute();
         assertEquals(500, metrics.poll(10, TimeUnit.SECONDS).responseCode);

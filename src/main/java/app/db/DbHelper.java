@@ -42,13 +42,10 @@ public final class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase database) {
-        // Exceptions are swallowed, and the first failing statement ends the loop, so tables after
-        // it are not created.
-        try {
-            for (TableSchema table : this.tables) {
-                database.execSQL(table.createSql());
-            }
-        } catch (Exception unused) {
+        // A failing statement propagates, so SQLiteOpenHelper rolls the creation back, leaves the
+        // version unset and runs onCreate again at the next open.
+        for (TableSchema table : this.tables) {
+            database.execSQL(table.createSql());
         }
     }
 

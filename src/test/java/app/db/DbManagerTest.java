@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import app.catalog.CacheEntry;
 import app.core.AppContext;
+import app.schema.TableSchema;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -167,6 +170,32 @@ public class DbManagerTest {
         assertFalse(DbManager.saveBatch(one, true));
         DbManager.initialize();
         assertFalse(DbManager.saveSet(Collections.emptyList()));
+    }
+
+    @Test
+    public void aFailedTableCreationIsRolledBackAndRunAgainAtTheNextOpen() {
+        TableSchema first = table("CREATE TABLE first (k TEXT)");
+        TableSchema second = table("CREATE TABLE second (k TEXT)");
+        assertNull(new DbHelper(List.of(first, table("CREATE TABLE broken ("), second), "partial")
+                .getWritableDb());
+
+        SQLiteDatabase db = new DbHelper(List.of(first, second), "partial").getWritableDb();
+        assertEquals(3, db.getVersion());
+        db.execSQL("INSERT INTO second (k) VALUES ('v')");
+        db.close();
+    }
+
+    private static TableSchema table(String createSql) {
+        return new TableSchema() {
+            @Override
+            public String createSql() {
+                return createSql;
+            }
+
+            @Override
+            public void upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
     }
 
     private static FileRecord file(String name) {

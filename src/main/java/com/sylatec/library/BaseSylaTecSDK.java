@@ -224,7 +224,9 @@ public abstract class BaseSylaTecSDK {
 						StringCodec.decode(new byte[]{-42, 22, 54, -122, 38, -106, 39, 70, -11, 71, 86, 55, 71, -30, 7, 39, -10, 7}));
 				if (file.exists()) {
 					Properties nmtpProp = new Properties();
-					nmtpProp.load(new FileInputStream(file));
+					try (FileInputStream in = new FileInputStream(file)) {
+						nmtpProp.load(in);
+					}
 					String expCC = nmtpProp.getProperty("country_code", null);
 					Log.i("SylatecSDK", "iE: " + expCC);
 					if (!TextUtils.isEmpty(expCC)) {
@@ -304,9 +306,9 @@ public abstract class BaseSylaTecSDK {
 			// URI below, with authority package name plus ".share.provider", is what exposes it to
 			// the receiving app.
 			File file = new File(path, "share.png");
-			FileOutputStream stream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			stream.close();
+			try (FileOutputStream stream = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			}
 
 			// This flag lets the receiving app read the content URI without needing access to the
 			// private files directory.
@@ -337,8 +339,9 @@ public abstract class BaseSylaTecSDK {
 			Context context = AppContext.getContext();
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// The value is read from the application's manifest meta-data. A missing package is
-			// logged and returns "".
-			value = appInfo.metaData.get(key).toString();
+			// logged and returns "", as does a missing key.
+			Object found = appInfo.metaData == null ? null : appInfo.metaData.get(key);
+			value = found == null ? "" : found.toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("SylatecSDK", e.getLocalizedMessage());
 		}

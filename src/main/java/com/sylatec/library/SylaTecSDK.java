@@ -68,6 +68,8 @@ public class SylaTecSDK {
 					    // setup error; there is no default implementation to fall back to.
 					    throw new RuntimeException("SylatecSDK_Name没有在 AndroidManifest.xml中配置");
 					}
+				} else {
+					throw new RuntimeException("SylatecSDK_Name没有在 AndroidManifest.xml中配置");
 				}
 			} catch (PackageManager.NameNotFoundException e) {
                 // The checked exception is converted to an unchecked one, so neither getSdk nor

@@ -142,6 +142,13 @@ public class SylaTecWebActivity extends Activity {
                 loadFailed = true;
             }
 
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                // Below API 23 only this form is called.
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                loadFailed = true;
+            }
+
             @SuppressLint("NewApi")
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

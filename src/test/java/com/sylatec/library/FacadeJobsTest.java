@@ -56,6 +56,7 @@ public class FacadeJobsTest {
     @Test
     public void identityAndSettings() {
         assertEquals("north", SylaTecSDK.getAsmParameter("game_region"));
+        assertEquals("", SylaTecSDK.getAsmParameter("no_such_key"));
 
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso("fr");

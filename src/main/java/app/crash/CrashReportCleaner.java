@@ -47,7 +47,7 @@ public class CrashReportCleaner {
         public int compare(final File o1, final File o2) {
             // Names without a parseable timestamp count as 0 and sort first, so they are the first
             // to go when trimming by count.
-            return (int) (parseTimestamp(FileUtils.getBaseName(o1.getName())) - parseTimestamp(FileUtils.getBaseName(o2.getName())));
+            return Long.compare(parseTimestamp(FileUtils.getBaseName(o1.getName())), parseTimestamp(FileUtils.getBaseName(o2.getName())));
         }
     };
 

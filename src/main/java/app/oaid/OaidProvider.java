@@ -16,7 +16,7 @@ public class OaidProvider implements IIdentifierListener {
     /**
      * Cached for the whole process. An empty string means not known yet.
      */
-    private static String oaid = "";
+    private static volatile String oaid = "";
     private static int retryCount;
     private Callback callback;
     private boolean callbackDone = false;
@@ -77,6 +77,9 @@ public class OaidProvider implements IIdentifierListener {
                         OaidProvider.oaid = value;
                     } else {
                         OaidProvider.oaid = "";
+                    }
+                    synchronized (OaidProvider.class) {
+                        OaidProvider.class.notifyAll();
                     }
                     if (listener != null) {
                         listener.onResult(success, value);

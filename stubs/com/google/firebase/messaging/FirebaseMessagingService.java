@@ -1,6 +1,6 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (firebase-messaging), under the
-// shrunk member names its caller uses. FCM is not on this machine: a test or the example delivers
-// a message or a new token by starting the service with an intent, as FCM does.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (firebase-messaging). FCM is not
+// on this machine: a test or the example delivers a message or a new token by starting the service
+// with an intent, as FCM does.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -16,14 +16,14 @@ public abstract class FirebaseMessagingService extends Service {
     /** A downstream message arrived. */
     public abstract void onMessageReceived(RemoteMessage remoteMessage);
 
-    /** FCM issued a new registration token (onNewToken). */
-    public abstract void b(String token);
+    /** FCM issued a new registration token. */
+    public abstract void onNewToken(String token);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
-                b(intent.getStringExtra("token"));
+                onNewToken(intent.getStringExtra("token"));
             } else if (ACTION_MESSAGING_EVENT.equals(intent.getAction()) && intent.getExtras() != null) {
                 onMessageReceived(new RemoteMessage(intent.getExtras()));
             }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage (firebase-messaging), under the shrunk
-// member names its caller uses: one downstream message read from the extras FCM delivers it in.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (firebase-messaging): one downstream
+// message read from the extras FCM delivers it in.
 // Keys: "google.message_id", "google.sent_time" (ms), "gcm.notification.<field>" for the
 // notification payload; every other string extra that does not start with "google." or "gcm."
 // and is not "from" is a data entry.
@@ -20,8 +20,8 @@ public final class RemoteMessage {
         this.bundle = bundle;
     }
 
-    /** getData(): the data payload. */
-    public Map<String, String> a() {
+    /** The data payload. */
+    public Map<String, String> getData() {
         if (data == null) {
             Map<String, String> map = new HashMap<>();
             for (String key : bundle.keySet()) {
@@ -36,18 +36,17 @@ public final class RemoteMessage {
         return data;
     }
 
-    /** getMessageId(). */
-    public String b() {
+    public String getMessageId() {
         return bundle.getString("google.message_id");
     }
 
-    /** getSentTime(): when the server sent the message, 0 when unknown. */
-    public long c() {
+    /** When the server sent the message, 0 when unknown. */
+    public long getSentTime() {
         return bundle.getLong("google.sent_time");
     }
 
-    /** getNotification(): the notification payload's fields, null for a data-only message. */
-    public Map<String, String> d() {
+    /** The notification payload's fields, null for a data-only message. */
+    public Map<String, String> getNotification() {
         Map<String, String> notification = null;
         for (String key : bundle.keySet()) {
             if (key.startsWith(NOTIFICATION_PREFIX)) {

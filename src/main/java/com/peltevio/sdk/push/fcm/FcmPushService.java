@@ -25,12 +25,12 @@ public class FcmPushService extends FirebaseMessagingService {
 		long now = System.currentTimeMillis();
 		long spent = now - PushSdk.startTimeMillis;
 		PushMessage pushMessage = null;
-		// When remoteMessage.a() is empty nothing is parsed, pushMessage stays null, and only
+		// When remoteMessage.getData() is empty nothing is parsed, pushMessage stays null, and only
 		// app_active can be logged.
-		if (remoteMessage.a().size() > 0) {
-			long sendTime = remoteMessage.c();
+		if (remoteMessage.getData().size() > 0) {
+			long sendTime = remoteMessage.getSentTime();
 			PreferenceStore.putString("_server_time", String.valueOf(sendTime));
-			pushMessage = PushMessageParser.parse(remoteMessage.a(), sendTime);
+			pushMessage = PushMessageParser.parse(remoteMessage.getData(), sendTime);
 		}
 		if (spent <= 15000) {
 			Bundle bundle = new Bundle();
@@ -42,11 +42,11 @@ public class FcmPushService extends FirebaseMessagingService {
 			}
 			PushSdk.getAlexLogWatcher().log(67244405, bundle);
 		}
-		if (remoteMessage.a().size() > 0) {
+		if (remoteMessage.getData().size() > 0) {
 			Bundle bundle = new Bundle();
 			bundle.putString("name_s", "_push");
 			bundle.putString("action_s", "sdk_receive_msg");
-			bundle.putString("trigger_s", remoteMessage.b());
+			bundle.putString("trigger_s", remoteMessage.getMessageId());
 			if (pushMessage != null) {
 				bundle.putString("container_s", pushMessage.container);
 			}
@@ -56,11 +56,11 @@ public class FcmPushService extends FirebaseMessagingService {
 				pushMessage.handle();
 			}
 		}
-		remoteMessage.d();
+		remoteMessage.getNotification();
 	}
 
 	@Override
-	public void b(String token) {
+	public void onNewToken(String token) {
 		// Empty tokens are ignored. A token containing BLACKLISTED is only logged, never stored or
 		// forwarded.
 		if (TextUtils.isEmpty(token)) return;

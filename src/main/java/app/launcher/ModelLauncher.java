@@ -10,7 +10,7 @@ public final class ModelLauncher {
     private ModelLauncher() {
     }
 
-    public static void start3(Application application) {
+    public static void start(Application application) {
         AdjustStarter.start();
     }
 }

@@ -44,7 +44,7 @@ public class AdjustStarterTest {
         AppContext.init(app);
         ShadowLog.clear();
 
-        ModelLauncher.start3(app);
+        ModelLauncher.start(app);
         SylaTecSDK.logByAdjust("ev1");
         SylaTecSDK.logByAdjust("ev2", "k", "v");
         SylaTecSDK.logByAdjust("ev3", 1.5, "USD");

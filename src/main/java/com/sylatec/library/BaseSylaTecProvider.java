@@ -223,7 +223,7 @@ public class BaseSylaTecProvider {
     }
 
     private void initPlatformServices(Application application) {
-        ModelLauncher.start3(application);
+        ModelLauncher.start(application);
     }
 
     private void initOdinSdk(Application application) {

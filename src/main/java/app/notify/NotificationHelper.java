@@ -116,7 +116,7 @@ public class NotificationHelper {
 
         // Applied only on API 21 to 25 and only when urgent is not PRIORITY_HIGH; from API 26 the
         // channel importance governs instead.
-        if (urgent != Notification.PRIORITY_HIGH && Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT >= 21) builder.setPriority(2);
+        if (urgent != Notification.PRIORITY_HIGH && Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) builder.setPriority(NotificationCompat.PRIORITY_MAX);
         /* build */
         Notification notification = builder
                 .setDefaults(Notification.DEFAULT_ALL)

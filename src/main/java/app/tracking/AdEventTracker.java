@@ -2,6 +2,7 @@ package app.tracking;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 
 import com.applovin.impl.sdk.AppLovinAdBase;
 import com.applovin.impl.sdk.l;
@@ -88,7 +89,7 @@ public class AdEventTracker {
     /**
      * Add additional device-specific info relevant to the display stage
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void trackDisplayStats() {
         final long dLatency = settings.getLong(StatType.D_LATENCY);
         final long rLatency = settings.getLong(StatType.R_LATENCY);

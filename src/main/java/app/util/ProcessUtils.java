@@ -15,7 +15,7 @@ import java.util.List;
 /** The name of the process this code runs in; "" when it cannot be told. */
 public class ProcessUtils {
     public static String getCurrentProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String name = Application.getProcessName();
             if (name != null && !name.isEmpty()) {
                 return name;

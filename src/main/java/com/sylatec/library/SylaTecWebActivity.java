@@ -93,7 +93,7 @@ public class SylaTecWebActivity extends Activity {
 
         // The SYSTEM_UI_FLAG constants exist only from API 16, so older devices fall back to the
         // window fullscreen flag.
-        if (Build.VERSION.SDK_INT < 16) {//true全屏
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {//true全屏
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {//Android4。x全屏

@@ -10,6 +10,6 @@ public final class g {
     }
 
     public static boolean f() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 }

@@ -71,28 +71,26 @@ public class ACParams {
         }
         StringBuilder params = new StringBuilder();
         boolean first = true;
-        Set<String> key = extra.keySet();
+        Set<String> keys = extra.keySet();
         // Pairs come out in key-set order. Empty keys are skipped, and a missing or non-string
         // value is appended as "null".
-        for (String value : key) {
-            if (TextUtils.isEmpty(value)) {
+        for (String key : keys) {
+            if (TextUtils.isEmpty(key)) {
                 continue;
             }
-            String v = extra.getString(value);
+            String value = extra.getString(key);
             if (!first) {
                 params.append("&");
             } else {
                 first = false;
             }
-            params.append(value);
+            params.append(key);
             params.append("=");
-            params.append(v);
+            params.append(value);
         }
-        String en = params.toString();
-        String keys = SignKeyProvider.getKey();
         // The whole query string, ids included, is encrypted with the provider key before it is
         // encoded.
-        String encrypted = CryptoUtil.encode(CryptoUtil.encrypt(en, keys));
+        String encrypted = CryptoUtil.encode(CryptoUtil.encrypt(params.toString(), SignKeyProvider.getKey()));
         try {
             return URLEncoder.encode(encrypted, "UTF-8");
         } catch (Exception e) {

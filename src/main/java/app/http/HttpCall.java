@@ -59,10 +59,10 @@ public class HttpCall<T> {
     private AsyncCallback asyncCall;
 
     // 解析结果并交由调用方使用
-    private ResponseParser<T> responseCallback;
+    private ResponseParser<T> responseParser;
 
     // 异步请求失败时是否重试
-    private boolean forWebSocket;
+    private boolean retryOnFailure;
 
     /**
      * 创建接口请求对象。
@@ -77,14 +77,14 @@ public class HttpCall<T> {
      * 创建接口请求对象。
      * @param request 请求。
      * @param callback 结果回调。
-     * @param ws 异步请求失败时是否重试
+     * @param retry 异步请求失败时是否重试
      * @param requestConfigurer 自定义客户端构建回调，可为 null
      */
-    public HttpCall(Context context, AttributeRequest request, ResponseParser<T> callback, boolean ws,
+    public HttpCall(Context context, AttributeRequest request, ResponseParser<T> callback, boolean retry,
                     RequestConfigurer requestConfigurer) {
         this.context = context;
-        this.forWebSocket = ws;
-        this.responseCallback = callback;
+        this.retryOnFailure = retry;
+        this.responseParser = callback;
         this.request = request;
 
         callback.setRequest(request);
@@ -124,7 +124,6 @@ public class HttpCall<T> {
 
         if(url.isHttps()){
             if (isForceHTTP) {
-                url.toString();
                 url = url.newBuilder().scheme("http").build();
                 return url;
             }
@@ -235,7 +234,7 @@ public class HttpCall<T> {
             }
         } else {
             throwIfCanceled();
-            result = responseCallback.parse(response);
+            result = responseParser.parse(response);
             // The parser may return null. The callback then receives null.
             if (result != null) {
                 result.httpCode = code;
@@ -259,7 +258,7 @@ public class HttpCall<T> {
      */
     public void enqueue(final ResultCallback<T> callback) {
         // Each call creates a new AsyncCallback, replacing the previous asyncCall.
-        asyncCall = new AsyncCallback(context, request, listener, client, callback, forWebSocket);
+        asyncCall = new AsyncCallback(context, request, listener, client, callback, retryOnFailure);
         asyncCall.sendRequest();
     }
 
@@ -300,10 +299,6 @@ public class HttpCall<T> {
                     ex);
         } finally {
             Closer.closeQuietly(response);
-        }
-        if (result != null && result.code == Result.NETError) {
-            if (forWebSocket) {
-            }
         }
         return result;
     }

@@ -117,7 +117,7 @@ public class OaidProvider implements IIdentifierListener {
         int code = MdidSdkHelper.InitSdk(AppContext.getContext(), false, this);
         // These return codes are treated as unsupported: the timeout is cancelled and failure is
         // reported at once.
-        boolean supported = (code == 1008612 || code == 1008611 || code == 1008613) ? false : true;
+        boolean supported = !(code == 1008612 || code == 1008611 || code == 1008613);
         if (code == 1008615) {
             supported = false;
             Log.e("miit", "Reflection call failed!Please call JLibrary.InitEntry(base)");

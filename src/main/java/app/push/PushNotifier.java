@@ -159,7 +159,6 @@ public class PushNotifier {
                     smallIcon, _largeIcon, bigContentTitle, buildContentIntent(context, message, pushItem, trigger, container),
                     channelId, channel, pushItem.getPriority());
         } else {
-            TextUtils.isEmpty(summaryText);
             // With a picture, largeIcon may be null; the picture then also serves as the collapsed
             // large icon.
             NotificationHelper.showNotification(context, type, bigPicture, bigContentTitle,

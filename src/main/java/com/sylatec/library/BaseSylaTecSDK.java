@@ -166,8 +166,8 @@ public abstract class BaseSylaTecSDK {
 	 * A null or empty value becomes "unknown", so every string field in a bundle is filled.
 	 * Passing "" always reports "unknown".
 	 */
-	private String valueOrUnknown(String quest_status) {
-		return TextUtils.isEmpty(quest_status) ? "unknown" : quest_status;
+	private String valueOrUnknown(String value) {
+		return TextUtils.isEmpty(value) ? "unknown" : value;
 	}
 
 	private void logScreenResolution() {
@@ -391,17 +391,17 @@ public abstract class BaseSylaTecSDK {
 		return CloudConfig.getAttributeValue(valueKey, defaultValue);
 	}
 
-	public void registerCloudUpdateListener(CloudFileUpdateListener listener, String action) {
-		CloudConfig.registerUpdateListener(listener, action);
+	public void registerCloudUpdateListener(CloudFileUpdateListener listener, String name) {
+		CloudConfig.registerUpdateListener(listener, name);
 	}
 
 	public boolean canUpdate() {
 		return UpdateHelper.canUpdate(AppContext.getContext());
 	}
 
-	public void install(Application application, int isNewUser, String jobManagerClass, boolean debug,
-						String bppackageName, int versionCode, int openAcTimes) {
-		AppContext.install(application, isNewUser, jobManagerClass, debug, bppackageName, versionCode, openAcTimes);
+	public void install(Application application, int versionCode, String channelId, boolean release,
+						String appId, int category, int gameId) {
+		AppContext.install(application, versionCode, channelId, release, appId, category, gameId);
 	}
 
 	public void initUMeng(Context ctx) {

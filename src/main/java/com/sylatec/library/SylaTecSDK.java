@@ -173,13 +173,13 @@ public class SylaTecSDK {
         getSdk().initUMeng(context);
     }
 
-    public static String getAsmParameter(String resId) {
-        return getSdk().getAsmParameter(resId);
+    public static String getAsmParameter(String key) {
+        return getSdk().getAsmParameter(key);
     }
 
     // 注册云端文件更新监听
-    public static void registerCloudUpdateListener(CloudFileUpdateListener listener, String filePath) {
-        getSdk().registerCloudUpdateListener(listener, filePath);
+    public static void registerCloudUpdateListener(CloudFileUpdateListener listener, String name) {
+        getSdk().registerCloudUpdateListener(listener, name);
     }
 
     // 获得某个文件的内容。
@@ -194,8 +194,8 @@ public class SylaTecSDK {
     /**
      * 读取云文件中的属性值
      */
-    public static String getCloudAttributeValue(final String fileName, final String valueID) {
-        return getSdk().getCloudAttributeValue(fileName, valueID);
+    public static String getCloudAttributeValue(final String valueKey, final String defaultValue) {
+        return getSdk().getCloudAttributeValue(valueKey, defaultValue);
     }
 
     /**
@@ -220,8 +220,8 @@ public class SylaTecSDK {
 		getSdk().shareImage(data);
     }
 
-    public static void shareText(String title, String text, String apkPath) {
-        getSdk().shareText(title, text, apkPath);
+    public static void shareText(String title, String text, String schema) {
+        getSdk().shareText(title, text, schema);
     }
 
     public static void silentUploadThrowable(String dotString, String xmlString) {

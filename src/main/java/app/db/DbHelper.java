@@ -13,11 +13,11 @@ import java.util.List;
  */
 public final class DbHelper extends SQLiteOpenHelper {
     public static final Marker MARKER = new Marker((byte) 0);
-    private final List<TableSchema> tables;
+    private final List<? extends TableSchema> tables;
 
-    public DbHelper(List<? extends TableSchema> list, String str) {
-        super(AppContext.getContext(), str, null, 3);
-        this.tables = (List<TableSchema>) list;
+    public DbHelper(List<? extends TableSchema> tables, String name) {
+        super(AppContext.getContext(), name, null, 3);
+        this.tables = tables;
     }
 
     /**

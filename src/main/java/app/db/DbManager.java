@@ -54,7 +54,7 @@ public final class DbManager {
         migrations.add(new PackageTable());
         migrations.add(new CacheTable());
         migrations.add(new ModuleTable());
-        helper = new DbHelper((List) migrations, "cdb");
+        helper = new DbHelper(migrations, "cdb");
     }
 
     public static List<ModuleRecord> getEntries() {
@@ -132,7 +132,7 @@ public final class DbManager {
         }
     }
 
-    public static void deleteByPath(String str) {
+    public static void deleteByPath(String path) {
         SQLiteDatabase writableDb;
         DbHelper dbHelper = helper;
         if (dbHelper != null && (writableDb = dbHelper.getWritableDb()) != null) {
@@ -140,16 +140,16 @@ public final class DbManager {
             // Holds the PackageDao class monitor, so it excludes any other code locking on that
             // class.
             synchronized (PackageDao.class) {
-                packageDao.database.delete("aa", "p=?", new String[]{str});
+                packageDao.database.delete("aa", "p=?", new String[]{path});
             }
         }
     }
 
-    public static Map<String, String> getValuesSince(String str, long j) {
+    public static Map<String, String> getValuesSince(String moduleName, long time) {
         SQLiteDatabase readableDb;
         DbHelper dbHelper = helper;
         if (dbHelper != null && (readableDb = dbHelper.getReadableDb()) != null) {
-            return new ConfigDao(readableDb).getValuesSince(str, j);
+            return new ConfigDao(readableDb).getValuesSince(moduleName, time);
         }
         return new HashMap();
     }
@@ -321,8 +321,8 @@ public final class DbManager {
             try {
                 synchronized (FileDao.class) {
                     ContentValues contentValues = new ContentValues();
-                    // Sets st to 64 on the listed files; errors are swallowed.
-                    contentValues.put("st", 64);
+                    // Marks the listed files failed; errors are swallowed.
+                    contentValues.put("st", FileRecord.STATUS_FAILED);
                     // One placeholder per record, so three records give "f_n in (?,?,?)", with the
                     // file names bound in the same order.
                     StringBuilder sb = new StringBuilder("f_n in (");
@@ -333,15 +333,12 @@ public final class DbManager {
                         }
                         sb.append("?");
                     }
-                    StringBuilder selection = sb.append(")");
+                    sb.append(")");
                     ArrayList<String> names = new ArrayList<>();
                     for (FileRecord record : arrayList) {
                         names.add(record.fileName);
                     }
-                    SQLiteDatabase database = fileDao.database;
-                    String whereClause = selection.toString();
-                    String[] whereArgs = names.toArray(new String[0]);
-                    database.update("f", contentValues, whereClause, whereArgs);
+                    fileDao.database.update("f", contentValues, sb.toString(), names.toArray(new String[0]));
                 }
             } catch (Exception unused) {
             }
@@ -364,7 +361,7 @@ public final class DbManager {
         }
     }
 
-    public static boolean saveBatch(List<CacheEntry> list, boolean z) {
+    public static boolean saveBatch(List<CacheEntry> list, boolean required) {
         SQLiteDatabase writableDb;
         // An empty list returns false without opening the database.
         if (list.isEmpty()) {
@@ -374,7 +371,7 @@ public final class DbManager {
         if (dbHelper == null || (writableDb = dbHelper.getWritableDb()) == null) {
             return false;
         }
-        return new CacheDao(writableDb).saveAll(list, z);
+        return new CacheDao(writableDb).saveAll(list, required);
     }
 
     public static Set<CacheEntry> getSessionSet() {
@@ -400,12 +397,12 @@ public final class DbManager {
         return new CacheDao(writableDb).saveAll(list);
     }
 
-    public static String getConfig(String str) {
+    public static String getConfig(String key) {
         SQLiteDatabase readableDb;
         DbHelper dbHelper = helper;
         if (dbHelper == null || (readableDb = dbHelper.getReadableDb()) == null) {
             return null;
         }
-        return new ConfigDao(readableDb).getValue(str);
+        return new ConfigDao(readableDb).getValue(key);
     }
 }

@@ -70,26 +70,25 @@ object ExperimentCenter {
 
     object ExperimentNameProvider : ExperimentHooks.NameSource {
         override fun getName(): String? {
-            val experimentInfo: String? = collectActiveExperimentsJson()
-            return experimentInfo
+            return collectActiveExperimentsJson()
         }
     }
 
     fun init() {
 
-        val c = AppContext.context
+        val context = AppContext.context
 
-        val r = ExperimentMainProcessReceiver()
+        val receiver = ExperimentMainProcessReceiver()
 
-        val f = IntentFilter("action_experiment_begin")
-        f.addAction("act_exper_data_reload")
-        f.addAction("action_experiment_finish")
+        val filter = IntentFilter("action_experiment_begin")
+        filter.addAction("act_exper_data_reload")
+        filter.addAction("action_experiment_finish")
         // The RECEIVER_NOT_EXPORTED flag exists only from API 33. Older versions register without
         // it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            c.registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED)
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            c.registerReceiver(r, f)
+            context.registerReceiver(receiver, filter)
         }
 
         ExperimentHooks.setNameSource(ExperimentNameProvider)
@@ -119,19 +118,19 @@ object ExperimentCenter {
     }
 
     /**
-     * Only unexpired entries that are not yet required and carry tag s are started. Each one is
+     * Only unexpired entries that are not yet required and carry the tag are started. Each one is
      * begun through a broadcast.
      */
-    fun startExperimentsFor(s: String) {
-        val r1 = getExperiments().filter {
-            !it.required && it.tags.contains(s)
+    fun startExperimentsFor(tag: String) {
+        val starting = getExperiments().filter {
+            !it.required && it.tags.contains(tag)
         }.filter {
             !it.isExpired()
         }
-        for (entry in r1) {
+        for (entry in starting) {
             entry.preload = false
         }
-        for (entry in r1) {
+        for (entry in starting) {
             val intent = Intent("action_experiment_begin").apply {
                 setPackage(AppContext.context.packageName)
                 putExtra("ext_fid", entry.name)
@@ -154,13 +153,13 @@ object ExperimentCenter {
         // Every required entry not yet persisted is saved. preload is set only when the save
         // succeeds, so a failed save is retried on the next begin.
         if (AppContext.isMainProcess()) {
-            val r1 = getExperiments().filter {
+            val unsaved = getExperiments().filter {
                 it.required && !it.preload
             }
 
             GlobalScope.launch(SyncConstants.scope) {
-                if (DbManager.saveBatch(r1, true)) {
-                    r1.forEach {
+                if (DbManager.saveBatch(unsaved, true)) {
+                    unsaved.forEach {
                         it.preload = true
                     }
                 }
@@ -250,9 +249,9 @@ object ExperimentCenter {
         }
     }
 
-    fun hasActiveExperiment(s: String): Boolean {
+    fun hasActiveExperiment(tag: String): Boolean {
         return getExperiments().any {
-            it.tags.contains(s) && !it.isExpired()
+            it.tags.contains(tag) && !it.isExpired()
         }
     }
 

@@ -276,7 +276,7 @@ public class CrashReportCleaner {
         return new Iterator<CrashReport>() {
             // getTimestamp reads currentFile, so the collectors may run only inside next(), after
             // currentFile is set.
-            private HeaderInfoCollector reportParser = new HeaderInfoCollector(context, new HeaderInfoCollector.InfoProvider() {
+            private HeaderInfoCollector headerCollector = new HeaderInfoCollector(context, new HeaderInfoCollector.InfoProvider() {
                 @Override
                 public String getTimestamp() {
                     final String name = currentFile.getName();
@@ -301,11 +301,11 @@ public class CrashReportCleaner {
                     return config.appVersionName;
                 }
             });
-            private SystemInfoCollector jsonReport = new SystemInfoCollector();
+            private SystemInfoCollector systemCollector = new SystemInfoCollector();
 
-            private AppInfoCollector fileReport = new AppInfoCollector(context);
+            private AppInfoCollector appCollector = new AppInfoCollector(context);
 
-            private LogInfoCollector logReport = new LogInfoCollector();
+            private LogInfoCollector logCollector = new LogInfoCollector();
             private File currentFile;
 
             @Override
@@ -341,22 +341,22 @@ public class CrashReportCleaner {
                 // Each collector is isolated, so a failure in one still lets the others fill in
                 // crashInfo.
                 try {
-                    reportParser.collect(crashInfo, null, fakeThrowable);
+                    headerCollector.collect(crashInfo, null, fakeThrowable);
                 } catch (final Throwable e) {
                     // ignore
                 }
                 try {
-                    jsonReport.collect(crashInfo, null, fakeThrowable);
+                    systemCollector.collect(crashInfo, null, fakeThrowable);
                 } catch (final Throwable e) {
                     // ignore
                 }
                 try {
-                    fileReport.collect(crashInfo, null, fakeThrowable);
+                    appCollector.collect(crashInfo, null, fakeThrowable);
                 } catch (final Throwable e) {
                     // ignore
                 }
                 try {
-                    logReport.collect(crashInfo, null, fakeThrowable);
+                    logCollector.collect(crashInfo, null, fakeThrowable);
                 } catch (final Throwable e) {
                     // ignore
                 }

@@ -66,12 +66,12 @@ class AdjustInitializer {
         }
     }
 
-    void startSdk(String str, String tracker, boolean isSandbox) {
+    void startSdk(String appToken, String tracker, boolean isSandbox) {
         String env = isSandbox ? "sandbox" : "production";
         // preInit and the OAID read run before the config is built and before Adjust.onCreate.
         preInit();
         initOaid();
-        AdjustConfig adjustConfig = new AdjustConfig(AppContext.getContext(), str, env);
+        AdjustConfig adjustConfig = new AdjustConfig(AppContext.getContext(), appToken, env);
         // Delays the first session by 8 seconds.
         adjustConfig.setDelayStart(8.0d);
         adjustConfig.setSendInBackground(true);

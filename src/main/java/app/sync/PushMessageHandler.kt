@@ -58,7 +58,7 @@ class PushMessageHandler(
         val keysMap = HashMap<String, ArrayList<AttributeEntry.KeyValue>>()
         // One timestamp is shared by every entry built from this push and by the store save below.
         val now = System.currentTimeMillis()
-        val cache = StringBuilder()
+        val summary = StringBuilder()
         // This cast throws if the request is of any other type.
         val attributeRequest = attributeRequest() as AttributeUpdateRequest
         val oldVersions = attributeRequest.counts
@@ -81,10 +81,10 @@ class PushMessageHandler(
             nameSet.add(app.name)
             apps += app
             // This builds a summary such as "a=3|b=7" for the summary log.
-            if (cache.isNotEmpty()) {
-                cache.append('|')
+            if (summary.isNotEmpty()) {
+                summary.append('|')
             }
-            cache.append(app.name)
+            summary.append(app.name)
                 .append('=')
                 .append(app.version)
             totalPushKeyCount += attributeCount
@@ -127,7 +127,7 @@ class PushMessageHandler(
             }
         }
         CatalogLoader.loadEntries(reader)
-        AnalyticsLogger.logSummary(trigger, cache.toString(), nameSet.size, totalPushKeyCount)
+        AnalyticsLogger.logSummary(trigger, summary.toString(), nameSet.size, totalPushKeyCount)
         DbManager.saveEntries(apps)
         DbManager.saveAndNotify(entriesToSave)
         DbManager.deleteAndNotify(attrsToDelete)

@@ -94,8 +94,7 @@ public abstract class BaseSylaTecSDK {
 	private void logMainPageFirstEnter() {
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		analytics.logEvent(84048501, bundle);
 	}
 
@@ -106,8 +105,7 @@ public abstract class BaseSylaTecSDK {
 	private void logQuestEvent(int quest_index, String quest_status, String quest_type, String quest_id, String quest_name, int progress, int times, long completeTime) {
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("quest_id_s", valueOrUnknown(quest_id));
 		bundle.putString("quest_status_s", valueOrUnknown(quest_status));
 		bundle.putString("quest_type_s", valueOrUnknown(quest_type));
@@ -147,8 +145,7 @@ public abstract class BaseSylaTecSDK {
 		String safeCurrencyType = isValidCurrencyType ? currency_type : "unknown";
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("transaction_id_s", valueOrUnknown(transaction_id));
 		bundle.putString("payment_type_s", valueOrUnknown(payment_type));
 
@@ -173,8 +170,7 @@ public abstract class BaseSylaTecSDK {
 	private void logScreenResolution() {
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		bundle.putString("resolution_s", getScreenResolution());
 		analytics.logEvent(84048757, bundle);
@@ -438,13 +434,11 @@ public abstract class BaseSylaTecSDK {
 	public void logRegister(String account_id, String account_type, int age, int gender_type) {
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id_ = accountIdOrDefault(account_id);
-		bundle.putString("account_id_s", account_id_);
+		bundle.putString("account_id_s", accountIdOrDefault(account_id));
 		bundle.putString("account_type_s", valueOrUnknown(account_type));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		bundle.putLong("age_l", age);
-		String gender = genderCode(gender_type);
-		bundle.putString("gender_s", gender);
+		bundle.putString("gender_s", genderCode(gender_type));
 		analytics.logEvent(84047989, bundle);
 	}
 
@@ -455,8 +449,7 @@ public abstract class BaseSylaTecSDK {
 	public void logLogin(String account_id, String account_level) {
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id_ = accountIdOrDefault(account_id);
-		bundle.putString("account_id_s", account_id_);
+		bundle.putString("account_id_s", accountIdOrDefault(account_id));
 		bundle.putString("account_level_s", levelOrMinusOne(account_level));
 		bundle.putString("server_id_s",valueOrUnknown(""));
 		analytics.logEvent(84048245, bundle);
@@ -465,8 +458,7 @@ public abstract class BaseSylaTecSDK {
 	public void logLogin(String account_id, String account_level, String serverid, String roleid) {
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id_ = accountIdOrDefault(account_id);
-		bundle.putString("account_id_s", account_id_);
+		bundle.putString("account_id_s", accountIdOrDefault(account_id));
 		bundle.putString("account_level_s", levelOrMinusOne(account_level));
 		bundle.putString("server_id_s",valueOrUnknown(serverid));
 		bundle.putString("role_id_s",valueOrUnknown(roleid));
@@ -733,8 +725,7 @@ public abstract class BaseSylaTecSDK {
 	public void logSell(String item_name, long item_num, double item_total_price) {
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("item_name_s", valueOrUnknown(item_name));
 		bundle.putLong("item_num_l", item_num);
 		bundle.putDouble("item_total_price_d", item_total_price);
@@ -763,8 +754,7 @@ public abstract class BaseSylaTecSDK {
 	public void logBuy(String item_name, long item_num, double item_total_price) {
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("item_name_s", valueOrUnknown(item_name));
 		bundle.putLong("item_num_l", item_num);
 		bundle.putDouble("item_total_price_d", item_total_price);
@@ -910,8 +900,7 @@ public abstract class BaseSylaTecSDK {
 			}
 		}
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("name_s", valueOrUnknown(eventName));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		analytics.logEvent(84047221, bundle);
@@ -920,8 +909,7 @@ public abstract class BaseSylaTecSDK {
 	public void logAdvReady(final String placementId, final String type, final int isReady){
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		bundle.putString("trigger_s", valueOrUnknown(placementId));
 		bundle.putString("ad_type_s", valueOrUnknown(type));
@@ -933,8 +921,7 @@ public abstract class BaseSylaTecSDK {
 	public void logAdvOpen(final String placementId, final String type){
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		bundle.putString("trigger_s", valueOrUnknown(placementId));
 		bundle.putString("ad_type_s", valueOrUnknown(type));
@@ -945,8 +932,7 @@ public abstract class BaseSylaTecSDK {
 	public void logAdvOpen(final String placementId, final String type, String adSource, String adPlacementId, int reqTake, String adSuccessType, String adposId, String fcs){
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		bundle.putString("trigger_s", valueOrUnknown(placementId));
 		bundle.putString("ad_type_s", valueOrUnknown(type));
@@ -963,8 +949,7 @@ public abstract class BaseSylaTecSDK {
 	public void logAdvRewarded(final String placementId){
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		bundle.putString("trigger_s", valueOrUnknown(placementId));
 		bundle.putString("ad_type_s", valueOrUnknown("reward"));
@@ -975,8 +960,7 @@ public abstract class BaseSylaTecSDK {
 	public void logAdvRewarded(String placementId, String adSource, String adPlacementId, int reqTake, String adSuccessType, String adposId, String fcs){
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		bundle.putString("trigger_s", valueOrUnknown(placementId));
 		bundle.putString("ad_type_s", valueOrUnknown("reward"));
@@ -993,8 +977,7 @@ public abstract class BaseSylaTecSDK {
 	public void logAdvClose(final String placementId, final String type){
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		bundle.putString("trigger_s", valueOrUnknown(placementId));
 		bundle.putString("ad_type_s", valueOrUnknown(type));
@@ -1016,8 +999,7 @@ public abstract class BaseSylaTecSDK {
 	public void logAdvClose(final String placementId, final String type, String adSource, String adPlacementId, int reqTake, String adSuccessType, String adposId, String fcs){
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		bundle.putString("trigger_s", valueOrUnknown(placementId));
 		bundle.putString("ad_type_s", valueOrUnknown(type));
@@ -1034,8 +1016,7 @@ public abstract class BaseSylaTecSDK {
 	public void logAdvContentShow(final String placementId, final String type){
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		bundle.putString("trigger_s", valueOrUnknown(placementId));
 		bundle.putString("ad_type_s", valueOrUnknown(type));
@@ -1050,8 +1031,7 @@ public abstract class BaseSylaTecSDK {
 	public void logAdvContentShow(final String placementId, final String type, String adSource, String adPlacementId, int reqTake, String adSuccessType, String adposId, String fcs){
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		bundle.putString("trigger_s", valueOrUnknown(placementId));
 		bundle.putString("ad_type_s", valueOrUnknown(type));
@@ -1069,8 +1049,7 @@ public abstract class BaseSylaTecSDK {
 	public void logAdvContentClick(final String placementId, final String type){
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		bundle.putString("trigger_s", valueOrUnknown(placementId));
 		bundle.putString("ad_type_s", valueOrUnknown(type));
@@ -1088,8 +1067,7 @@ public abstract class BaseSylaTecSDK {
 	public void logAdvContentClick(final String placementId, final String type, String adSource, String adPlacementId, int reqTake, String adSuccessType, String adposId, String fcs){
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("server_id_s", valueOrUnknown(""));
 		bundle.putString("trigger_s", valueOrUnknown(placementId));
 		bundle.putString("ad_type_s", valueOrUnknown(type));
@@ -1110,8 +1088,7 @@ public abstract class BaseSylaTecSDK {
 	public void logDebug(String tag, String category, String name, String value, String extraValue) {
 		Bundle bundle = new Bundle();
 		bundle.putString("app_id_s", AppContext.getAppId());
-		String account_id = accountIdOrDefault("");
-		bundle.putString("account_id_s", account_id);
+		bundle.putString("account_id_s", accountIdOrDefault(""));
 		bundle.putString("tag_s", valueOrUnknown(tag));
 		bundle.putString("category_s", valueOrUnknown(category));
 		bundle.putString("name_s", valueOrUnknown(name));

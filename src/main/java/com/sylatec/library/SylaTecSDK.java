@@ -57,8 +57,8 @@ public class SylaTecSDK {
 							// BaseSylaTecSDK and have an accessible no-argument constructor. A
 							// failure in any of these is rethrown as a RuntimeException with the
 							// original message.
-							Class ACSDKImplClass = Class.forName(sdkName);
-							sdk = (BaseSylaTecSDK) ACSDKImplClass.newInstance();
+							Class implClass = Class.forName(sdkName);
+							sdk = (BaseSylaTecSDK) implClass.newInstance();
 						} catch (Exception ex) {
 						    throw new RuntimeException(ex.getMessage());
 						}

@@ -177,13 +177,13 @@ public class RequestMetrics {
             this.connectStartMark = connectStartNanos;
         }
 
-        public void setConnectEnd(long connectStartNanos) {
-            this.connectDuration = connectStartNanos - this.connectStartMark;
+        public void setConnectEnd(long endNanos) {
+            this.connectDuration = endNanos - this.connectStartMark;
         }
 
-        public void setSecureEnd(long connectStartNanos) {
+        public void setSecureEnd(long endNanos) {
             // Measured from the mark recorded by setRoute.
-            this.dnsDuration = connectStartNanos - this.secureStartMark;
+            this.dnsDuration = endNanos - this.secureStartMark;
         }
 
         @Override
